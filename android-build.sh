@@ -10,8 +10,8 @@ res_args=() packages=()
 unpack() { # $1 = aar, $2 = where its classes go
   local d=$T/aar/x/$(basename "$1" .aar)
   rm -rf "$d" && mkdir -p "$d" && unzip -q -o "$1" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$2" -x 'META-INF/*'
-  for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$2" -x 'META-INF/*'; done
+  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$2" -x 'META-INF/*' > /dev/null
+  for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$2" -x 'META-INF/*' > /dev/null; done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     # aapt v1 rejects <id name=…/>, format on android: attrs and forward @id/ references
     find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's/<id name=/<item type="id" name=/g; s/<attr format="[a-z|]+" name="android:/<attr name="android:/g' {} +
@@ -31,3 +31,6 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.gardanex.ingenium.tca68
 PROPS
+# the certificate of the S3 stand-in on 127.0.0.1 (stubs/servers), which the tests' JVM trusts
+[ -f $T/standin.p12 ] || keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 \
+  -dname CN=127.0.0.1 -ext SAN=ip:127.0.0.1 -storetype PKCS12 -keystore $T/standin.p12 -storepass standin -keypass standin 2>/dev/null

@@ -26,6 +26,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.gardanex.ingenium.tca68.Activity.Backend.RetroClient;
+import com.gardanex.ingenium.tca68.Activity.Model.ClassSubjectResponse;
 import com.gardanex.ingenium.tca68.Activity.Introduction.BaseActivity;
 import com.gardanex.ingenium.tca68.Adapter.homework.QuestionAdapter;
 import com.gardanex.ingenium.tca68.Adapter.homework.QuestionPalatteAdapter;
@@ -41,6 +42,7 @@ import com.gardanex.ingenium.tca68.R;
 import com.gardanex.ingenium.tca68.interfaces.ItemClickListener;
 import com.gardanex.ingenium.tca68.interfaces.ItemClickValueListener;
 import com.gardanex.ingenium.tca68.interfaces.QuestionItemClickListener;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -168,18 +170,17 @@ public class ActivityHomeWorkAttempt extends BaseActivity implements ItemClickVa
                              if (testType.equalsIgnoreCase("demo")) {
 
                                 try {
-                                    // Formatting and then parsing with a seconds-only pattern
-                                    // drops the milliseconds from the server time before the
-                                    // duration is added.
+                                    // The server's current time is in seconds. Formatting and then
+                                    // parsing with a seconds-only pattern gives it as a Date.
                                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd, HH:mm:ss");
-                                    String currentDateandTime = sdf.format(new Date(response.body().getResult().getCurrentTime().intValue()));
+                                    String currentDateandTime = sdf.format(new Date(response.body().getResult().getCurrentTime() * 1000));
                                     Date date = sdf.parse(currentDateandTime);
                                     Calendar cal = Calendar.getInstance();
                                     cal.setTime(date);
 
                                     // Demo tests end the test duration (in hours) after the server's current time
                                     cal.add(Calendar.HOUR, response.body().getResult().getTestDuration().intValue() / HOUR % 24);
-                                    Long testEndTime = cal.getTimeInMillis();
+                                    Long testEndTime = cal.getTimeInMillis() / 1000;
                                     // In demo mode the start and the current time are both the
                                     // server's current time, so the countdown runs for the whole
                                     // added duration.
@@ -283,7 +284,26 @@ public class ActivityHomeWorkAttempt extends BaseActivity implements ItemClickVa
     }
 
 
+    /**
+     * Sends the saved answers; timer is "true" when the countdown ended, "false" when the student
+     * submitted.
+     */
     private void submitHomework(String timer) {
+        String answers = new Gson().toJson(Utility.retrieveQAFromGson(mContext));
+        new RetroClient().getApiService(ActivityHomeWorkAttempt.this).submitHomework(test_id, client_user_id, answers, timer).enqueue(new Callback<ClassSubjectResponse>() {
+            @Override
+            public void onResponse(Call<ClassSubjectResponse> call, Response<ClassSubjectResponse> response) {
+                if (response.body() != null && response.body().getSuccess() == 1.0) {
+                    Utility.showToast(mContext, "Test submitted");
+                    finish();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ClassSubjectResponse> call, Throwable t) {
+                Utility.showToast(mContext, t.getMessage());
+            }
+        });
     }
 
 
@@ -446,7 +466,8 @@ public class ActivityHomeWorkAttempt extends BaseActivity implements ItemClickVa
             AppCompatButton btnResume = dialog.findViewById(R.id.btnResume);
             AppCompatButton btnSubmit = dialog.findViewById(R.id.btnSubmit);
 
-            // The stored attempt list, when present, replaces the in-memory one before counting.
+            // The stored attempt list, when present, replaces the in-memory one before counting. It
+            // is stored again wherever a status changes.
             if (Utility.retrieveAttemptQAFromGson(mContext)!=null){
                 questionAttemptList = Utility.retrieveAttemptQAFromGson(mContext);
             }
@@ -475,7 +496,7 @@ public class ActivityHomeWorkAttempt extends BaseActivity implements ItemClickVa
                         case "Review":
                             reviewed++;
                             break;
-                        case "Not Viewed":
+                        case "Not viewed":
                             notViewed++;
                             break;
                     }
@@ -499,6 +520,7 @@ public class ActivityHomeWorkAttempt extends BaseActivity implements ItemClickVa
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
+                    submitHomework("false");
                 }
             });
 
@@ -541,6 +563,7 @@ public class ActivityHomeWorkAttempt extends BaseActivity implements ItemClickVa
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
+                    submitHomework("false");
                 }
             });
 
@@ -593,6 +616,7 @@ public class ActivityHomeWorkAttempt extends BaseActivity implements ItemClickVa
             list.get(quePos).setAttemptStatus("Viewed");
         }
         questionAttemptList.get(subPos).setList(list);
+        Utility.addAttemptToGson(mContext, questionAttemptList);
         adapter.notifyDataSetChanged();
         // position is 0-based, so tapping the first cell shows "Question1/N".
         tvQuestionNo.setText("Question" + (position + 1) + "/" + questionList.get(subPos).getQuestionList().size());
@@ -606,11 +630,12 @@ public class ActivityHomeWorkAttempt extends BaseActivity implements ItemClickVa
         // index.
         quePos = (position + 1);
         rvQuestion.scrollToPosition(quePos);
-        // At the last question quePos equals list.size(), so no status is changed.
+        // At the last question quePos equals list.size(), so no question becomes "Current".
         if (quePos < list.size()) {
             list.get(quePos).setAttemptStatus("Current");
-            questionAttemptList.get(subPos).setList(list);
         }
+        questionAttemptList.get(subPos).setList(list);
+        Utility.addAttemptToGson(mContext, questionAttemptList);
         tvQuestionNo.setText("Question" + (quePos) + "/" + questionList.get(subPos).getQuestionList().size());
         pbQuestion.setProgress(quePos);
         adapter.notifyDataSetChanged();
