@@ -611,8 +611,8 @@ public class ActivityHomeWorkAttempt extends BaseActivity implements ItemClickVa
         rvQuestion.scrollToPosition(position);
         quePalette = false;
         // Leaving a different question marks the one left behind as "Viewed". Tapping the current
-        // question changes nothing.
-        if (quePos!=position){
+        // question changes nothing, and past the last question there is none left behind.
+        if (quePos!=position && quePos < list.size()){
             list.get(quePos).setAttemptStatus("Viewed");
         }
         questionAttemptList.get(subPos).setList(list);
