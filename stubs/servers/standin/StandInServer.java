@@ -40,7 +40,8 @@ import javax.net.ssl.SSLContext;
 @SuppressWarnings("unchecked")
 public class StandInServer {
 
-    public static final int PORT = Integer.getInteger("stub.port", 8089);
+    /** The port that the app's base_url setting names. */
+    public static final int PORT = 8089;
     public static final int S3_PORT = 8443;
     public static final String BASE = "http://127.0.0.1:" + PORT + "/";
 
