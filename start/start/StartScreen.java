@@ -51,12 +51,13 @@ public class StartScreen {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         String screen = System.getProperty("screen", "ActivityStudyBin");
-        Intent intent = new Intent(app, screenClass(screen));
+        Class<? extends Activity> screenClass = screenClass(screen).asSubclass(Activity.class);
+        Intent intent = new Intent(app, screenClass);
         for (String extra : System.getProperty("extras", "folder_id=homepage").split(";")) {
             String[] kv = extra.split("=", 2);
             if (kv.length == 2) intent.putExtra(kv[0].trim(), kv[1]);
         }
-        Activity activity = Robolectric.buildActivity(screenClass(screen).asSubclass(Activity.class), intent).setup().get();
+        Activity activity = Robolectric.buildActivity(screenClass, intent).setup().get();
         long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -308,7 +308,7 @@ public class StandInServer {
     private Map<String, Object> withBatches(Map<String, Object> item, String key) {
         Map<String, Object> copy = new LinkedHashMap<>(item);
         List<Object> current = new ArrayList<>(), unshared = new ArrayList<>();
-        String shareKey = key.equals("folder_id") ? "batch_folder_id" : "batch_file_id";
+        String shareKey = shareKey(key);
         for (Map<String, Object> batch : batches) {
             Map<String, Object> entry = new LinkedHashMap<>(batch);
             for (Map<String, Object> share : shares) {
@@ -321,6 +321,11 @@ public class StandInServer {
         copy.put("final_batch", unshared);
         copy.put("current_batch", current);
         return copy;
+    }
+
+    /** Where a batch entry holds the id of its share: batch_folder_id or batch_file_id. */
+    private static String shareKey(String key) {
+        return key.equals("folder_id") ? "batch_folder_id" : "batch_file_id";
     }
 
     private List<Object> shared(List<Map<String, Object>> items, String key, List<Object> batchIds) {
@@ -340,7 +345,7 @@ public class StandInServer {
     private Map<String, Object> changeShares(String key, List<Map<String, Object>> items, Map<String, String> f) {
         Map<String, Object> item = find(items, key, f.get(key));
         if (item == null) return fail();
-        String shareKey = key.equals("folder_id") ? "batch_folder_id" : "batch_file_id";
+        String shareKey = shareKey(key);
         List<Map<String, Object>> current = gson.fromJson(f.get("current_batch"), new TypeToken<List<Map<String, Object>>>() {}.getType());
         List<Map<String, Object>> changed = gson.fromJson(f.get("changed_batch"), new TypeToken<List<Map<String, Object>>>() {}.getType());
         for (Map<String, Object> batch : changed) {
