@@ -887,6 +887,8 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
                     }
                     if (folder_list.size()==0 && files_list.size() == 0){
                         tv_no_fields.setVisibility(View.VISIBLE);
+                    }else {
+                        tv_no_fields.setVisibility(View.GONE);
                     }
 
 
@@ -943,6 +945,8 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
                     }
                     if (folder_list.size()==0 && files_list.size() == 0){
                         tv_no_fields.setVisibility(View.VISIBLE);
+                    }else {
+                        tv_no_fields.setVisibility(View.GONE);
                     }
 
                     RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_students_corner);
@@ -996,6 +1000,8 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
                     }
                     if (folder_list.size()==0 && files_list.size() == 0){
                         tv_no_fields.setVisibility(View.VISIBLE);
+                    }else {
+                        tv_no_fields.setVisibility(View.GONE);
                     }
 
 

@@ -131,7 +131,8 @@ public class ActivityStudyBinTest extends AppTest {
 
     @Test
     public void createFolderShowsCreateOnlyForANameAndRefreshesTheListing() {
-        ActivityStudyBin screen = open("11", "2.0");
+        ActivityStudyBin screen = open("11", "2.0", "folder_id", "5.0", "folder_name", "Revision");
+        assertEquals(View.VISIBLE, screen.tv_no_fields.getVisibility());
         openMenu(screen);
         screen.fabCreateFolder.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -145,7 +146,8 @@ public class ActivityStudyBinTest extends AppTest {
         create.performClick();
         waitUntil(() -> texts(screen).contains("Biology"));
         assertEquals("Folder Created", ShadowToast.getTextOfLatestToast());
-        assertTrue(texts(screen).contains("Folders(4)"));
+        assertEquals(List.of("Folders(1)", "Biology"), texts(screen));
+        assertEquals(View.GONE, screen.tv_no_fields.getVisibility());
         assertFalse(dialog.isShowing());
     }
 
