@@ -423,7 +423,7 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
         // Tinting the existing background needs API 21. Older devices get a flat background color
         // instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            tv_batch_name.getBackground().setTint(getVariantThreeColor());
+            tv_batch_name.getBackground().mutate().setTint(getVariantThreeColor());
         }else {
             tv_batch_name.setBackgroundColor(getVariantThreeColor());
         }

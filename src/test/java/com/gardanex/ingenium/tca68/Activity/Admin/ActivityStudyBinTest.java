@@ -15,6 +15,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -256,7 +260,17 @@ public class ActivityStudyBinTest extends AppTest {
         assertEquals(View.GONE, screen.findViewById(R.id.cv_select_batches).getVisibility());
     }
 
+    /** The colour a batch chip's border is drawn in. */
+    private static int drawnEdge(View row) {
+        Drawable chip = row.findViewById(R.id.tv_batch_name).getBackground();
+        chip.setBounds(0, 0, 100, 40);
+        Bitmap bitmap = Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888);
+        chip.draw(new Canvas(bitmap));
+        return bitmap.getPixel(50, 0);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sharingMovesBatchesBothWaysAndTheServerKeepsIt() {
         ActivityStudyBin screen = open("11", "2.0");
         openSheet(screen, "Chemistry");
@@ -268,6 +282,10 @@ public class ActivityStudyBinTest extends AppTest {
         unselected.getChildAt(0).performClick();
         assertEquals("1 selected", count.getText().toString());
         assertEquals(2, unselected.getChildCount());
+        ViewGroup selected = screen.findViewById(R.id.ll_selected_batches);
+        assertEquals(0xFF2E7D32, drawnEdge(selected.getChildAt(0)));
+        selected.getChildAt(0).performClick();
+        assertEquals(0xFF9E9E9E, drawnEdge(unselected.getChildAt(2)));
         screen.findViewById(R.id.tv_cancel_batches).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.cv_select_batches).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.nsv).getVisibility());
