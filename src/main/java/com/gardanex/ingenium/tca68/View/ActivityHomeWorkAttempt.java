@@ -110,6 +110,7 @@ public class ActivityHomeWorkAttempt extends BaseActivity implements ItemClickVa
      */
     private ArrayList<QuestionAttemptList> questionAttemptList;
     private QuestionAdapter queAdapter;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -178,8 +179,8 @@ public class ActivityHomeWorkAttempt extends BaseActivity implements ItemClickVa
                                     Calendar cal = Calendar.getInstance();
                                     cal.setTime(date);
 
-                                    // Demo tests end the test duration (in hours) after the server's current time
-                                    cal.add(Calendar.HOUR, response.body().getResult().getTestDuration().intValue() / HOUR % 24);
+                                    // Demo tests end the test duration (in ms) after the server's current time
+                                    cal.add(Calendar.MILLISECOND, response.body().getResult().getTestDuration().intValue());
                                     Long testEndTime = cal.getTimeInMillis() / 1000;
                                     // In demo mode the start and the current time are both the
                                     // server's current time, so the countdown runs for the whole
@@ -315,15 +316,15 @@ public class ActivityHomeWorkAttempt extends BaseActivity implements ItemClickVa
         } else {
 
             // The start and end times are in seconds here, hence the * 1000. For example, start
-            // 1,000 and end 4,600 give 3,600 s = 3,600,000 ms. currentTime is used only for the
-            // expiry check above.
+            // 1,000 and end 4,600 give 3,600 s = 3,600,000 ms. The countdown runs from currentTime
+            // to the end, and the bar counts from the start.
             long totalTime = (testEndTime - testStartTime) * 1000;
             // totalTime must fit in an int, at most 2,147,483,647 ms (about 24.8 days). Beyond
             // that, parseInt throws, and the catch in checkTest swallows it, so no countdown
             // starts.
             pbTime.setMaxProgress(Integer.parseInt(String.valueOf(totalTime)));
 
-            new CountDownTimer(totalTime, 1000) {
+            countDownTimer = new CountDownTimer((testEndTime - currentTime) * 1000, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -586,6 +587,7 @@ public class ActivityHomeWorkAttempt extends BaseActivity implements ItemClickVa
         // A subject tap rebuilds the palette and question list for that subject, and the counter
         // restarts at question 1.
         subPos = position;
+        quePos = 0;
         if (subjectModelArrayList.get(position)!=null){
             subjectModelArrayList.get(position).setSelected(true);
             tvSubjectName.setText(subjectModelArrayList.get(position).getTagName());
@@ -636,9 +638,18 @@ public class ActivityHomeWorkAttempt extends BaseActivity implements ItemClickVa
         }
         questionAttemptList.get(subPos).setList(list);
         Utility.addAttemptToGson(mContext, questionAttemptList);
-        tvQuestionNo.setText("Question" + (quePos) + "/" + questionList.get(subPos).getQuestionList().size());
-        pbQuestion.setProgress(quePos);
+        tvQuestionNo.setText("Question" + Math.min(quePos + 1, list.size()) + "/" + questionList.get(subPos).getQuestionList().size());
+        pbQuestion.setProgress(quePos + 1);
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A running countdown would go on ticking, and submit at its end, after the screen is gone.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 }

@@ -120,9 +120,9 @@ public class ActivityHomeWorkAttemptTest extends AppTest {
     public void demoTestCountsItsDurationDownFromTheServersTimeAndSubmitsAtTheEnd() {
         ActivityHomeWorkAttempt screen = attempt("test_id", "3", "test_type", "demo test");
         waitUntil(() -> text(screen, R.id.tvTime).length() > 0);
-        assertTrue(text(screen, R.id.tvTime), text(screen, R.id.tvTime).matches("60 minutes |59 minutes 59 seconds "));
+        assertTrue(text(screen, R.id.tvTime), text(screen, R.id.tvTime).matches("1 hours (30 minutes |29 minutes 59 seconds )"));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(60));
         assertTrue(text(screen, R.id.tvTime), text(screen, R.id.tvTime).matches("(30|29) minutes .*"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
         waitUntil(screen::isFinishing);
@@ -135,10 +135,10 @@ public class ActivityHomeWorkAttemptTest extends AppTest {
     }
 
     @Test
-    public void liveTestCountsFromStartToEndAndAnEndedOneHasExpired() {
+    public void liveTestCountsFromNowToItsEndAndAnEndedOneHasExpired() {
         ActivityHomeWorkAttempt live = attempt("test_id", "4", "test_type", "live test");
         waitUntil(() -> text(live, R.id.tvTime).length() > 0);
-        assertTrue(text(live, R.id.tvTime), text(live, R.id.tvTime).matches("1 hours (30 minutes |29 minutes 59 seconds )"));
+        assertTrue(text(live, R.id.tvTime), text(live, R.id.tvTime).matches("1 hours (20 minutes |19 minutes 5\\d seconds )"));
 
         attempt("test_id", "5", "test_type", "live test");
         assertEquals("Test Expired", ShadowToast.getTextOfLatestToast());
@@ -174,12 +174,13 @@ public class ActivityHomeWorkAttemptTest extends AppTest {
         togglePalette(screen);
         tap(screen, 0, R.id.btnSaveNext);
         assertEquals(List.of("Viewed", "Current", "Not viewed"), statuses(0));
-        assertEquals("Question1/3", text(screen, R.id.tvQuestionNo));
+        assertEquals("Question2/3", text(screen, R.id.tvQuestionNo));
 
         item(screen, R.id.rvQuestion, 1).findViewById(R.id.llOptionA).performClick();
         tap(screen, 1, R.id.btnReview);
         tap(screen, 2, R.id.btnReview);
         assertEquals(List.of("Viewed", "Answered and review", "Review"), statuses(0));
+        assertEquals("Question3/3", text(screen, R.id.tvQuestionNo));
         assertEquals(View.VISIBLE, item(screen, R.id.rvQuestionPalette, 1).findViewById(R.id.ivTick).getVisibility());
         assertTrue(hasBackground(item(screen, R.id.rvQuestionPalette, 0).findViewById(R.id.tvQuestionNo), R.drawable.red_bg_round_circle));
         assertTrue(hasBackground(item(screen, R.id.rvQuestionPalette, 2).findViewById(R.id.tvQuestionNo), R.drawable.purple_bg_round_circle));
@@ -191,6 +192,19 @@ public class ActivityHomeWorkAttemptTest extends AppTest {
         tap(screen, 0, R.id.btnSaveNext);
         assertEquals("Viewed", statuses(0).get(0));
         assertTrue(savedAnswers().contains("\"questionId\":\"p1\",\"questionText\":\"What is the SI unit of force?\",\"questionImage\":\"\",\"questionType\":\"single\",\"optionArray\":[{\"text\":\"Newton\"},{\"text\":\"Joule\"},{\"text\":\"Watt\"},{\"text\":\"Pascal\"}],\"studentAnswer\":\"\""));
+
+        // Revisiting an answered question and saving it again without a new choice keeps the answer.
+        item(screen, R.id.rvQuestionPalette, 1).findViewById(R.id.tvQuestionNo).performClick();
+        tap(screen, 1, R.id.btnReview);
+        assertEquals("Answered and review", statuses(0).get(1));
+        item(screen, R.id.rvQuestionPalette, 1).findViewById(R.id.tvQuestionNo).performClick();
+        tap(screen, 1, R.id.btnSaveNext);
+        assertEquals("Attempted", statuses(0).get(1));
+        assertEquals("A", Utility.retrieveQAFromGson(RuntimeEnvironment.getApplication()).get(0).getQuestionList().get(1).getStudentAnswer());
+        item(screen, R.id.rvQuestionPalette, 1).findViewById(R.id.tvQuestionNo).performClick();
+        tap(screen, 1, R.id.btnClear);
+        tap(screen, 1, R.id.btnSaveNext);
+        assertEquals("", Utility.retrieveQAFromGson(RuntimeEnvironment.getApplication()).get(0).getQuestionList().get(1).getStudentAnswer());
     }
 
     @Test
@@ -207,8 +221,12 @@ public class ActivityHomeWorkAttemptTest extends AppTest {
     @Test
     public void aSubjectTapShowsItsQuestionsAndOnlyItIsSelected() {
         ActivityHomeWorkAttempt screen = homework();
+        togglePalette(screen);
+        item(screen, R.id.rvQuestionPalette, 1).findViewById(R.id.tvQuestionNo).performClick();
         item(screen, R.id.rvSubject, 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        item(screen, R.id.rvQuestionPalette, 0).findViewById(R.id.tvQuestionNo).performClick();
+        assertEquals(List.of("Current", "Not viewed"), statuses(1));
         assertEquals("Chemistry", text(screen, R.id.tvSubjectName));
         assertEquals("Question1/2", text(screen, R.id.tvQuestionNo));
         assertEquals(2, ((RecyclerView) screen.findViewById(R.id.rvQuestionPalette)).getAdapter().getItemCount());

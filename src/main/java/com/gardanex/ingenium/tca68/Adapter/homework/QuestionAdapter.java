@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /**
  * Shows the questions of one subject, picked by subPos from questionList, with one row per
  * question. Every row shares ansOption, so Review and Save & Next store whichever answer was
- * chosen or typed last.
+ * chosen or typed last, or keep the saved answer when none was.
  */
 public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHolder> {
     private Context mContext;
@@ -35,7 +35,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
     private ArrayList<Result> questionList;
     /**
      * Pending answer: a letter A to D for single-choice rows, or typed text for other types. Empty
-     * means unanswered, and it is reset to empty after each save.
+     * means none since the last save, and it is reset to empty after each save.
      */
     private String ansOption = "";
 
@@ -71,8 +71,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // Recycled holders keep the text, image visibility and option highlight of their previous
-        // question, so all of them are reset before binding.
+        // Recycled holders keep the text, image visibility, option highlight and text watcher of
+        // their previous question, so all of them are reset before binding.
+        holder.etAnswerSubjective.removeTextChangedListener(holder.watcher);
         holder.clearViews();
         holder.clearBg();
 
@@ -121,7 +122,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
             holder.llOption.setVisibility(View.GONE);
             holder.etAnswerSubjective.setVisibility(View.VISIBLE);
 
-            holder.etAnswerSubjective.addTextChangedListener(new TextWatcher() {
+            holder.etAnswerSubjective.addTextChangedListener(holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -167,6 +168,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
 
         LinearLayout llOption, llOptionA, llOptionB, llOptionC, llOptionD;
         AppCompatImageView ivQuestion;
+        TextWatcher watcher;
 
         ViewHolder(View itemView) {
             super(itemView);
@@ -228,7 +230,11 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
                 @Override
                 public void onClick(View v) {
                     ansOption = "";
+                    if (Utility.retrieveQAFromGson(mContext)!=null){
+                        questionList = Utility.retrieveQAFromGson(mContext);
+                    }
                     questionList.get(subPos).getQuestionList().get(getLayoutPosition()).setStudentAnswer("");
+                    Utility.addQAToGson(mContext, questionList);
                 }
             });
 
@@ -241,9 +247,12 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
                         questionList = Utility.retrieveQAFromGson(mContext);
                     }
 
-                    // With no pending answer the status is "Review", otherwise "Answered and
-                    // review". These strings must match the palette adapter's switch cases
-                    // exactly.
+                    // With no pending answer the saved one is kept. Without either the status is
+                    // "Review", otherwise "Answered and review". These strings must match the
+                    // palette adapter's switch cases exactly.
+                    if (ansOption.equalsIgnoreCase("")) {
+                        ansOption = questionList.get(subPos).getQuestionList().get(getLayoutPosition()).getStudentAnswer();
+                    }
                     if (ansOption.equalsIgnoreCase("")) {
                         attemptlist.get(getLayoutPosition()).setAttemptStatus("Review");
                     } else {
@@ -273,6 +282,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
                     }
                     // Same flow as Review, but the status becomes "Viewed" without an answer and
                     // "Attempted" with one.
+                    if (ansOption.equalsIgnoreCase("")) {
+                        ansOption = questionList.get(subPos).getQuestionList().get(getLayoutPosition()).getStudentAnswer();
+                    }
                     if (ansOption.equalsIgnoreCase("")) {
                         attemptlist.get(getLayoutPosition()).setAttemptStatus("Viewed");
                     } else {

@@ -31,6 +31,10 @@ public class QuestionList {
         return optionArray;
     }
 
+    public String getStudentAnswer() {
+        return studentAnswer;
+    }
+
     public void setStudentAnswer(String studentAnswer) {
         this.studentAnswer = studentAnswer;
     }
