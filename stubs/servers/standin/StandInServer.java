@@ -52,7 +52,8 @@ public class StandInServer {
     private final long seededAt = System.currentTimeMillis() / 1000;
     private final Gson gson = new Gson();
     private HttpServer api;
-    private HttpsServer s3;
+    /** The S3 side; a test stops it alone to see an upload fail. */
+    public HttpsServer s3;
 
     public StandInServer() throws IOException {
         try (InputStreamReader in = new InputStreamReader(new FileInputStream("stubs/servers/standin/seed.json"), StandardCharsets.UTF_8)) {

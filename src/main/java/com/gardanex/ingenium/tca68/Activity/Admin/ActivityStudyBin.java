@@ -597,8 +597,8 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
                     int indexOfDot = path.lastIndexOf(".");
                     String file_extension = path.substring((indexOfDot));
 
-                    // Credentials are fetched again for every upload. If the call fails, nothing
-                    // happens and no message is shown.
+                    // Credentials are fetched again for every upload. If the call fails, the upload
+                    // is dropped with a message.
                     apiService.getAwsCredentials().enqueue(new Callback<SignUpResponse>() {
                         @Override
                         public void onResponse(Call<SignUpResponse> call, Response<SignUpResponse> response) {
@@ -615,7 +615,7 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void onFailure(Call<SignUpResponse> call, Throwable t) {
-
+                            Toast.makeText(getApplicationContext(),"API failure",Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -699,9 +699,9 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onStateChanged(int id, TransferState state) {
-                // The file record is added only once the transfer reaches COMPLETED. onError and
-                // the other states do nothing, so a failed transfer leaves no record and shows no
-                // message.
+                // The file record is added only once the transfer reaches COMPLETED. FAILED only
+                // says so, because the listener is dropped before onError would run, and the other
+                // states do nothing, so a failed transfer leaves no record.
                 if (TransferState.COMPLETED == state) {
                     // Handle a completed upload.
 
@@ -732,6 +732,8 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
                         }
                     });
 
+                }else if (TransferState.FAILED == state) {
+                    Toast.makeText(getApplicationContext(),"Upload failed",Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -1136,7 +1138,10 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
 
                 // Uploaded files store their extension with the leading dot, so the type is
                 // compared as ".pdf", ".doc" and ".docx". "youtube" entries get a thumbnail
-                // instead of an icon, and any other type falls back to the pdf icon.
+                // instead of an icon, and any other type falls back to the pdf icon. A recycled row
+                // may have shown a thumbnail, so the icon is shown again first.
+                itemHolder.iv_file_folder_icon.setVisibility(View.VISIBLE);
+                itemHolder.video_thumbnail_image_view.setVisibility(View.GONE);
                 if (file_type.equalsIgnoreCase(".pdf")){
                     itemHolder.iv_file_folder_icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_pdf));
                 }else if (file_type.equalsIgnoreCase(".doc")){
@@ -1314,13 +1319,17 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
                         ll_unselected_batches.removeAllViews();
                         ll_selected_batches.removeAllViews();
 
+                    }else {
+                        progress_bar.dismiss();
+                        Toast.makeText(getApplicationContext(),"Batches not changed",Toast.LENGTH_SHORT).show();
                     }
 
                 }
 
                 @Override
                 public void onFailure(Call<ClassSubjectResponse> call, Throwable t) {
-
+                    progress_bar.dismiss();
+                    Toast.makeText(getApplicationContext(),"API failure",Toast.LENGTH_SHORT).show();
                 }
             });
         }else{
@@ -1339,13 +1348,17 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
                         ll_unselected_batches.removeAllViews();
                         ll_selected_batches.removeAllViews();
 
+                    }else {
+                        progress_bar.dismiss();
+                        Toast.makeText(getApplicationContext(),"Batches not changed",Toast.LENGTH_SHORT).show();
                     }
 
                 }
 
                 @Override
                 public void onFailure(Call<ClassSubjectResponse> call, Throwable t) {
-
+                    progress_bar.dismiss();
+                    Toast.makeText(getApplicationContext(),"API failure",Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -1369,15 +1382,15 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onThumbnailLoaded(YouTubeThumbnailView youTubeThumbnailView1, String s) {
 
-                        // The loader is released once its one thumbnail is loaded, because each
-                        // bind initializes a new loader.
+                        // The loader is released once its one thumbnail is loaded or has failed,
+                        // because each bind initializes a new loader.
                         youTubeThumbnailLoader.release();
 
                     }
 
                     @Override
                     public void onThumbnailError(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader.ErrorReason errorReason) {
-
+                        youTubeThumbnailLoader.release();
                     }
 
                 });

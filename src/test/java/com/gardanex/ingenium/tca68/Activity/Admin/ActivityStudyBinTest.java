@@ -165,9 +165,7 @@ public class ActivityStudyBinTest extends AppTest {
         doc.getParentFile().mkdirs();
         Files.write(doc.toPath(), "lecture notes".getBytes());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        openMenu(screen);
-        screen.fabUploadFile.performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        pickTheFirstDocument(screen);
         waitUntil(() -> "File Added".equals(ShadowToast.getTextOfLatestToast()));
 
         String key = null;
@@ -176,6 +174,19 @@ public class ActivityStudyBinTest extends AppTest {
         assertTrue(key.endsWith(".pdf"));
         assertEquals("lecture notes", new String(server.objects.get(key)));
         waitUntil(() -> texts(screen).contains("notes.pdf"));
+
+        server.s3.stop(0);
+        pickTheFirstDocument(screen);
+        waitUntil(() -> "Upload failed".equals(ShadowToast.getTextOfLatestToast()));
+        server.stop();
+        pickTheFirstDocument(screen);
+        waitUntil(() -> "API failure".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void pickTheFirstDocument(ActivityStudyBin screen) {
+        openMenu(screen);
+        screen.fabUploadFile.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
     }
 
     @Test
@@ -196,6 +207,14 @@ public class ActivityStudyBinTest extends AppTest {
         View video = row(again, "Optics");
         assertEquals(View.VISIBLE, video.findViewById(R.id.video_thumbnail_image_view).getVisibility());
         assertEquals(View.GONE, video.findViewById(R.id.iv_file_folder_icon).getVisibility());
+        // A video's row, recycled for a document, shows the document's icon again.
+        RecyclerView.Adapter adapter = rows(again).getAdapter();
+        int position = rows(again).getChildAdapterPosition(video);
+        RecyclerView.ViewHolder recycled = adapter.createViewHolder(rows(again), adapter.getItemViewType(position));
+        adapter.bindViewHolder(recycled, position);
+        adapter.bindViewHolder(recycled, rows(again).getChildAdapterPosition(row(again, "Syllabus")));
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.video_thumbnail_image_view).getVisibility());
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.iv_file_folder_icon).getVisibility());
         video.performClick();
         Intent play = shadowOf(again).getNextStartedActivity();
         assertEquals(PlayYouTubeVideo.class.getName(), play.getComponent().getClassName());
@@ -296,6 +315,15 @@ public class ActivityStudyBinTest extends AppTest {
         signIn("21", "1.0");
         ActivityStudyBin student = open("21", "1.0");
         assertEquals(List.of("Folders(2)", "Physics", "Chemistry"), texts(student));
+
+        server.stop();
+        openSheet(fresh, "Physics");
+        fresh.findViewById(R.id.ll_share).performClick();
+        fresh.findViewById(R.id.tv_done_batches).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Dialog changing = ShadowDialog.getLatestDialog();
+        waitUntil(() -> "API failure".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(changing.isShowing());
     }
 
     @Test
