@@ -339,17 +339,17 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
         ll_unselected_batches = findViewById(R.id.ll_unselected_batches);
         ll_selected_batches = findViewById(R.id.ll_selected_batches);
         tv_selected = findViewById(R.id.tv_selected);
-        // "0" is shown until the first added row triggers changeChapterCount.
-        tv_selected.setText("0"+getActivity("selected"));
+        // "0" is shown until the first added row triggers changeSelectedBatchCount.
+        tv_selected.setText("0"+getLabel("selected"));
         tv_unselected = findViewById(R.id.tv_unselected);
-        tv_unselected.setText(getActivity("batches"));
+        tv_unselected.setText(getLabel("batches"));
 
         tv_done_batches = findViewById(R.id.tv_done_batches);
-        tv_done_batches.setText(getActivity("done"));
+        tv_done_batches.setText(getLabel("done"));
         tv_done_batches.setOnClickListener(this);
 
         tv_cancel_batches = findViewById(R.id.tv_cancel_batches);
-        tv_cancel_batches.setText(getActivity("cancel"));
+        tv_cancel_batches.setText(getLabel("cancel"));
         tv_cancel_batches.setOnClickListener(this);
 
         ArrayList<Map> final_batch = (ArrayList<Map>) map.get("final_batch");
@@ -408,7 +408,7 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
             }
         });
 
-        changeChapterCount();
+        changeSelectedBatchCount();
 
     }
 
@@ -440,17 +440,17 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
             }
         });
 
-        changeChapterCount();
+        changeSelectedBatchCount();
 
     }
 
     /**
      * The label is the selected count followed by the localized word, for example 3 selected gives
-     * "3" + getActivity("selected").
+     * "3" + getLabel("selected").
      */
-    public void changeChapterCount(){
+    public void changeSelectedBatchCount(){
 
-        tv_selected.setText(selected_batch_list.size()+getActivity("selected"));
+        tv_selected.setText(selected_batch_list.size()+getLabel("selected"));
     }
 
     AlertDialog alert ;
@@ -1222,7 +1222,7 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
 
                 TextView textView = new TextView(ActivityStudyBin.this);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                textView.setText(getActivity("sure_to_change_batches"));
+                textView.setText(getLabel("sure_to_change_batches"));
                 textView.setTextSize(18);
                 textView.setPadding(70,50,70,0);
                 textView.setLayoutParams(lp);
@@ -1230,7 +1230,7 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
                 container.addView(textView);
                 builder.setView(container);
 
-                builder.setNegativeButton(getActivity("cancel"), new DialogInterface.OnClickListener()
+                builder.setNegativeButton(getLabel("cancel"), new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
@@ -1238,7 +1238,7 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
                     }
                 });
 
-                builder.setPositiveButton(getActivity("yes"), new DialogInterface.OnClickListener()
+                builder.setPositiveButton(getLabel("yes"), new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -28,7 +28,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * The label text stored under the string resource named key.
      */
-    public String getActivity(String key) {
+    public String getLabel(String key) {
         return getString(getResources().getIdentifier(key, "string", getPackageName()));
     }
 
