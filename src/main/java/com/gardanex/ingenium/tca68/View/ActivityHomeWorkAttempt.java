@@ -185,17 +185,17 @@ public class ActivityHomeWorkAttempt extends BaseActivity implements ItemClickVa
                                     // In demo mode the start and the current time are both the
                                     // server's current time, so the countdown runs for the whole
                                     // added duration.
-                                    Long testStartTime = Long.parseLong(String.valueOf(response.body().getResult().getCurrentTime()));
-                                    Long currentTime = Long.parseLong(String.valueOf(response.body().getResult().getCurrentTime()));
+                                    Long testStartTime = response.body().getResult().getCurrentTime();
+                                    Long currentTime = response.body().getResult().getCurrentTime();
                                     setCountDown(testEndTime, testStartTime, currentTime);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             } else if (testType.equalsIgnoreCase("live")) {
                                 try {
-                                    Long testEndTime = Long.parseLong(String.valueOf(response.body().getResult().getTestEndTime()));
-                                    Long testStartTime = Long.parseLong(String.valueOf(response.body().getResult().getTestStartTime()));
-                                    Long currentTime = Long.parseLong(String.valueOf(response.body().getResult().getCurrentTime()));
+                                    Long testEndTime = response.body().getResult().getTestEndTime();
+                                    Long testStartTime = response.body().getResult().getTestStartTime();
+                                    Long currentTime = response.body().getResult().getCurrentTime();
                                     setCountDown(testEndTime, testStartTime, currentTime);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -259,7 +259,7 @@ public class ActivityHomeWorkAttempt extends BaseActivity implements ItemClickVa
                             setQuestionPalette();
                             // The result must hold at least one subject, since subPos indexes it
                             // here. The counter and bar start at question 1.
-                            tvQuestionNo.setText("Question" + "1/" + questionList.get(subPos).getQuestionList().size());
+                            tvQuestionNo.setText("Question1/" + questionList.get(subPos).getQuestionList().size());
                             pbQuestion.setMax(questionList.get(subPos).getQuestionList().size());
                             pbQuestion.setProgress(1);
                             if (subjectModelArrayList.size()>0){
@@ -320,9 +320,9 @@ public class ActivityHomeWorkAttempt extends BaseActivity implements ItemClickVa
             // to the end, and the bar counts from the start.
             long totalTime = (testEndTime - testStartTime) * 1000;
             // totalTime must fit in an int, at most 2,147,483,647 ms (about 24.8 days). Beyond
-            // that, parseInt throws, and the catch in checkTest swallows it, so no countdown
+            // that, toIntExact throws, and the catch in checkTest swallows it, so no countdown
             // starts.
-            pbTime.setMaxProgress(Integer.parseInt(String.valueOf(totalTime)));
+            pbTime.setMaxProgress(Math.toIntExact(totalTime));
 
             countDownTimer = new CountDownTimer((testEndTime - currentTime) * 1000, 1000) {
 
@@ -601,7 +601,7 @@ public class ActivityHomeWorkAttempt extends BaseActivity implements ItemClickVa
         }
         setQuestionPalette();
         setQuestions();
-        tvQuestionNo.setText("Question" + "1/" + questionList.get(subPos).getQuestionList().size());
+        tvQuestionNo.setText("Question1/" + questionList.get(subPos).getQuestionList().size());
         pbQuestion.setMax(questionList.get(subPos).getQuestionList().size());
         pbQuestion.setProgress(1);
     }

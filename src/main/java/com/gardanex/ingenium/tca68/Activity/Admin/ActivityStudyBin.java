@@ -132,7 +132,7 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
         rv_recent = findViewById(R.id.rv_recent);
         rv_students_corner = findViewById(R.id.rv_students_corner);
         rv_students_corner.setNestedScrollingEnabled(false);
-        ll_recent = (LinearLayout) findViewById(R.id.ll_recent);
+        ll_recent = findViewById(R.id.ll_recent);
         progress_bar_fields = findViewById(R.id.progress_bar_fields);
         tv_no_fields = findViewById(R.id.tv_no_fields);
         cv_select_batches = findViewById(R.id.cv_select_batches);
@@ -149,7 +149,7 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
 
 
 
-        bottom_sheet = (LinearLayout) findViewById(R.id.bottom_sheet);
+        bottom_sheet = findViewById(R.id.bottom_sheet);
         sheetBehavior = BottomSheetBehavior.from(bottom_sheet);
 
         Intent intent = getIntent();
@@ -254,7 +254,7 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
                 .build();
 
 
-        floatingActionMenu = (FloatingActionMenu) findViewById(R.id.menu);
+        floatingActionMenu = findViewById(R.id.menu);
         floatingActionMenu.setOnMenuButtonClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -330,10 +330,10 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
             tv_sharing_folder_name.setText((String) map.get("folder_name"));
             // JSON numbers in these maps are Doubles, so the id is kept in "12.0" form, matching
             // how the other ids here are passed to the API.
-            folder_id_to_change_batch = String.valueOf((Double) map.get("folder_id"));
+            folder_id_to_change_batch = String.valueOf(map.get("folder_id"));
         }else{
             tv_sharing_folder_name.setText((String) map.get("file_name"));
-            folder_id_to_change_batch = String.valueOf((Double) map.get("file_id"));
+            folder_id_to_change_batch = String.valueOf(map.get("file_id"));
         }
 
         ll_unselected_batches = findViewById(R.id.ll_unselected_batches);
@@ -595,7 +595,7 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
                     // "/docs/notes.pdf" gives ".pdf". A path with no dot makes lastIndexOf return
                     // -1, and substring(-1) throws.
                     int indexOfDot = path.lastIndexOf(".");
-                    String file_extension = path.substring((indexOfDot));
+                    String file_extension = path.substring(indexOfDot);
 
                     // Credentials are fetched again for every upload. If the call fails, the upload
                     // is dropped with a message.
@@ -875,17 +875,17 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
                     // from a Double (12.0 becomes "12.0"), not "homepage", so later creates and
                     // uploads use this id and their refresh takes the getFoldersAndFilesOfFolder
                     // branch.
-                    current_folder_id = String.valueOf((Double) final_map.get("client_folder_id"));
+                    current_folder_id = String.valueOf(final_map.get("client_folder_id"));
 
                     // Create an adapter
                     SectionedRecyclerViewAdapter sectionAdapter = new SectionedRecyclerViewAdapter();
                     // A section is added only for a non-empty list. Its header shows the count,
                     // for example "Folders(3)".
                     if (folder_list.size()!=0){
-                        sectionAdapter.addSection(new MySection("Folders"+"("+folder_list.size()+")",folder_list,"folder"));
+                        sectionAdapter.addSection(new MySection("Folders("+folder_list.size()+")",folder_list,"folder"));
                     }
                     if (files_list.size()!=0){
-                        sectionAdapter.addSection(new MySection("Files"+"("+files_list.size()+")",files_list,"file"));
+                        sectionAdapter.addSection(new MySection("Files("+files_list.size()+")",files_list,"file"));
                     }
                     if (folder_list.size()==0 && files_list.size() == 0){
                         tv_no_fields.setVisibility(View.VISIBLE);
@@ -894,7 +894,7 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
                     }
 
 
-                    RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_students_corner);
+                    RecyclerView recyclerView = findViewById(R.id.rv_students_corner);
                     GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(),2);
                     layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override public int getSpanSize(int position) {
@@ -940,10 +940,10 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
                     // Create an adapter
                     SectionedRecyclerViewAdapter sectionAdapter = new SectionedRecyclerViewAdapter();
                     if (folder_list.size()!=0){
-                        sectionAdapter.addSection(new MySection("Folders"+"("+folder_list.size()+")",folder_list,"folder"));
+                        sectionAdapter.addSection(new MySection("Folders("+folder_list.size()+")",folder_list,"folder"));
                     }
                     if (files_list.size()!=0){
-                        sectionAdapter.addSection(new MySection("Files"+"("+files_list.size()+")",files_list,"file"));
+                        sectionAdapter.addSection(new MySection("Files("+files_list.size()+")",files_list,"file"));
                     }
                     if (folder_list.size()==0 && files_list.size() == 0){
                         tv_no_fields.setVisibility(View.VISIBLE);
@@ -951,7 +951,7 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
                         tv_no_fields.setVisibility(View.GONE);
                     }
 
-                    RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_students_corner);
+                    RecyclerView recyclerView = findViewById(R.id.rv_students_corner);
                     GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(),2);
                     layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override public int getSpanSize(int position) {
@@ -995,10 +995,10 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
                     // Create an adapter
                     SectionedRecyclerViewAdapter sectionAdapter = new SectionedRecyclerViewAdapter();
                     if (folder_list.size()!=0){
-                        sectionAdapter.addSection(new MySection("Folders"+"("+folder_list.size()+")",folder_list,"folder"));
+                        sectionAdapter.addSection(new MySection("Folders("+folder_list.size()+")",folder_list,"folder"));
                     }
                     if (files_list.size()!=0){
-                        sectionAdapter.addSection(new MySection("Files"+"("+files_list.size()+")",files_list,"file"));
+                        sectionAdapter.addSection(new MySection("Files("+files_list.size()+")",files_list,"file"));
                     }
                     if (folder_list.size()==0 && files_list.size() == 0){
                         tv_no_fields.setVisibility(View.VISIBLE);
@@ -1007,7 +1007,7 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
                     }
 
 
-                    RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_students_corner);
+                    RecyclerView recyclerView = findViewById(R.id.rv_students_corner);
                     GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(),2);
                     layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override public int getSpanSize(int position) {
@@ -1082,8 +1082,8 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
 
                 // Ids arrive as Double, so the child screen receives "12.0" style ids. Since that
                 // is never "homepage", the child loads through getFoldersAndFilesOfFolder.
-                final String folder_id = String.valueOf((Double) mapArrayList.get(position).get("folder_id"));
-                final String folder_name = String.valueOf((String) mapArrayList.get(position).get("folder_name"));
+                final String folder_id = String.valueOf(mapArrayList.get(position).get("folder_id"));
+                final String folder_name = String.valueOf(mapArrayList.get(position).get("folder_name"));
                 itemHolder.tvItem.setText(folder_name);
                 itemHolder.ll_object_layout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1165,7 +1165,7 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
 
         @Override
         public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
-            TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+            TextView tv_title = view.findViewById(R.id.tv_title);
             tv_title.setText(header_title);
             // The header text is set while the holder is created, because EmptyViewHolder keeps no
             // reference to the title view.
@@ -1190,10 +1190,10 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
         public MyItemViewHolder(View itemView) {
             super(itemView);
 
-            tvItem = (TextView) itemView.findViewById(R.id.tv_total_marks);
-            iv_file_folder_icon = (ImageView) itemView.findViewById(R.id.iv_file_folder_icon);
-            iv_options = (ImageView) itemView.findViewById(R.id.iv_options);
-            ll_object_layout = (LinearLayout) itemView.findViewById(R.id.ll_object_layout);
+            tvItem = itemView.findViewById(R.id.tv_total_marks);
+            iv_file_folder_icon = itemView.findViewById(R.id.iv_file_folder_icon);
+            iv_options = itemView.findViewById(R.id.iv_options);
+            ll_object_layout = itemView.findViewById(R.id.ll_object_layout);
             video_thumbnail_image_view = itemView.findViewById(R.id.video_thumbnail_image_view);
         }
     }

@@ -89,7 +89,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
 
         // Only the "single" type (any case) shows the four option rows. Every other type shows its
         // type name and a free-text box instead.
-        if (questionList.get(subPos).getQuestionList().get(position).getQuestionType().equalsIgnoreCase(("single"))){
+        if (questionList.get(subPos).getQuestionList().get(position).getQuestionType().equalsIgnoreCase("single")){
             holder.tvQuestionType.setText(mContext.getResources().getString(R.string.multiple_choice));
 
             holder.llOption.setVisibility(View.VISIBLE);
@@ -173,25 +173,25 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
         ViewHolder(View itemView) {
             super(itemView);
 
-            tvOptionValueA = (AppCompatTextView) itemView.findViewById(R.id.tvOptionValueA);
-            tvOptionValueB = (AppCompatTextView) itemView.findViewById(R.id.tvOptionValueB);
-            tvOptionValueC = (AppCompatTextView) itemView.findViewById(R.id.tvOptionValueC);
-            tvOptionValueD = (AppCompatTextView) itemView.findViewById(R.id.tvOptionValueD);
-            tvQuestion = (AppCompatTextView) itemView.findViewById(R.id.tvQuestion);
-            tvQuestionType = (AppCompatTextView) itemView.findViewById(R.id.tvQuestionType);
-            etAnswerSubjective = (AppCompatEditText)itemView.findViewById(R.id.etAnswerSubjective);
+            tvOptionValueA = itemView.findViewById(R.id.tvOptionValueA);
+            tvOptionValueB = itemView.findViewById(R.id.tvOptionValueB);
+            tvOptionValueC = itemView.findViewById(R.id.tvOptionValueC);
+            tvOptionValueD = itemView.findViewById(R.id.tvOptionValueD);
+            tvQuestion = itemView.findViewById(R.id.tvQuestion);
+            tvQuestionType = itemView.findViewById(R.id.tvQuestionType);
+            etAnswerSubjective = itemView.findViewById(R.id.etAnswerSubjective);
 
-            btnSaveNext = (AppCompatButton) itemView.findViewById(R.id.btnSaveNext);
-            btnClear = (AppCompatButton) itemView.findViewById(R.id.btnClear);
-            btnReview = (AppCompatButton) itemView.findViewById(R.id.btnReview);
+            btnSaveNext = itemView.findViewById(R.id.btnSaveNext);
+            btnClear = itemView.findViewById(R.id.btnClear);
+            btnReview = itemView.findViewById(R.id.btnReview);
 
-            llOption = (LinearLayout) itemView.findViewById(R.id.llOption);
-            llOptionA = (LinearLayout) itemView.findViewById(R.id.llOptionA);
-            llOptionB = (LinearLayout) itemView.findViewById(R.id.llOptionB);
-            llOptionC = (LinearLayout) itemView.findViewById(R.id.llOptionC);
-            llOptionD = (LinearLayout) itemView.findViewById(R.id.llOptionD);
+            llOption = itemView.findViewById(R.id.llOption);
+            llOptionA = itemView.findViewById(R.id.llOptionA);
+            llOptionB = itemView.findViewById(R.id.llOptionB);
+            llOptionC = itemView.findViewById(R.id.llOptionC);
+            llOptionD = itemView.findViewById(R.id.llOptionD);
 
-            ivQuestion = (AppCompatImageView) itemView.findViewById(R.id.ivQuestion);
+            ivQuestion = itemView.findViewById(R.id.ivQuestion);
 
             // Each option click resets every highlight, writes its letter straight into this row's
             // question and then highlights only the chosen option.

@@ -107,8 +107,8 @@ public class QuestionPalatteAdapter extends RecyclerView.Adapter<QuestionPalatte
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvQuestionNo = (AppCompatTextView) itemView.findViewById(R.id.tvQuestionNo);
-            ivTick = (AppCompatImageView) itemView.findViewById(R.id.ivTick);
+            tvQuestionNo = itemView.findViewById(R.id.tvQuestionNo);
+            ivTick = itemView.findViewById(R.id.ivTick);
             tvQuestionNo.setOnClickListener(this);
         }
 

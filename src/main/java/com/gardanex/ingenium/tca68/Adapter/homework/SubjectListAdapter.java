@@ -69,8 +69,8 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvSubjectName = (AppCompatTextView) itemView.findViewById(R.id.tvSubjectName);
-            llTagLayout = (LinearLayout) itemView.findViewById(R.id.llTagLayout);
+            tvSubjectName = itemView.findViewById(R.id.tvSubjectName);
+            llTagLayout = itemView.findViewById(R.id.llTagLayout);
             llTagLayout.setOnClickListener(this);
         }
 
