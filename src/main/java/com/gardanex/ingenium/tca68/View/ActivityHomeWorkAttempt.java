@@ -174,14 +174,14 @@ public class ActivityHomeWorkAttempt extends BaseActivity implements ItemClickVa
                                     // The server's current time is in seconds. Formatting and then
                                     // parsing with a seconds-only pattern gives it as a Date.
                                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd, HH:mm:ss");
-                                    String currentDateandTime = sdf.format(new Date(response.body().getResult().getCurrentTime() * 1000));
+                                    String currentDateandTime = sdf.format(new Date(response.body().getResult().getCurrentTime() * SECOND));
                                     Date date = sdf.parse(currentDateandTime);
                                     Calendar cal = Calendar.getInstance();
                                     cal.setTime(date);
 
                                     // Demo tests end the test duration (in ms) after the server's current time
                                     cal.add(Calendar.MILLISECOND, response.body().getResult().getTestDuration().intValue());
-                                    Long testEndTime = cal.getTimeInMillis() / 1000;
+                                    Long testEndTime = cal.getTimeInMillis() / SECOND;
                                     // In demo mode the start and the current time are both the
                                     // server's current time, so the countdown runs for the whole
                                     // added duration.
@@ -240,15 +240,12 @@ public class ActivityHomeWorkAttempt extends BaseActivity implements ItemClickVa
                                 ArrayList<QuestionAttemptModel> questionAttemptModels = new ArrayList<>();
                                 for (int j = 0;j<questionList.get(i).getQuestionList().size();j++){
                                     if (j==0){
-                                        QuestionAttemptModel questionAttemptModel = new QuestionAttemptModel("Current");
-                                        questionAttemptModels.add(questionAttemptModel);
+                                        questionAttemptModels.add(new QuestionAttemptModel("Current"));
                                     }else {
-                                        QuestionAttemptModel questionAttemptModel = new QuestionAttemptModel("Not viewed");
-                                        questionAttemptModels.add(questionAttemptModel);
+                                        questionAttemptModels.add(new QuestionAttemptModel("Not viewed"));
                                     }
                                 }
-                                QuestionAttemptList questionAttemptModel = new QuestionAttemptList(questionAttemptModels,response.body().getResult().get(i).getSubject());
-                                questionAttemptList.add(questionAttemptModel);
+                                questionAttemptList.add(new QuestionAttemptList(questionAttemptModels,response.body().getResult().get(i).getSubject()));
                             }
 
                             // Both lists are stored before the views are built. The summary dialog
@@ -315,16 +312,16 @@ public class ActivityHomeWorkAttempt extends BaseActivity implements ItemClickVa
             Utility.showToast(mContext, "Test Expired");
         } else {
 
-            // The start and end times are in seconds here, hence the * 1000. For example, start
+            // The start and end times are in seconds here, hence the * SECOND. For example, start
             // 1,000 and end 4,600 give 3,600 s = 3,600,000 ms. The countdown runs from currentTime
             // to the end, and the bar counts from the start.
-            long totalTime = (testEndTime - testStartTime) * 1000;
+            long totalTime = (testEndTime - testStartTime) * SECOND;
             // totalTime must fit in an int, at most 2,147,483,647 ms (about 24.8 days). Beyond
             // that, toIntExact throws, and the catch in checkTest swallows it, so no countdown
             // starts.
             pbTime.setMaxProgress(Math.toIntExact(totalTime));
 
-            countDownTimer = new CountDownTimer((testEndTime - currentTime) * 1000, 1000) {
+            countDownTimer = new CountDownTimer((testEndTime - currentTime) * SECOND, SECOND) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -439,13 +436,13 @@ public class ActivityHomeWorkAttempt extends BaseActivity implements ItemClickVa
             case R.id.ivShowHide:
                 if (show) {
                     llSectionQuestion.setVisibility(View.GONE);
-                    // rotation() sets an absolute angle: -360 looks the same as 0, and 90 * 2
-                    // turns the arrow 180 degrees.
+                    // rotation() sets an absolute angle: -360 looks the same as 0, and 180
+                    // turns the arrow around.
                     ivShowHide.animate().rotation(-360).start();
                     show = false;
                 } else {
                     llSectionQuestion.setVisibility(View.VISIBLE);
-                    ivShowHide.animate().rotation(90 * 2).start();
+                    ivShowHide.animate().rotation(180).start();
                     show = true;
                 }
                 break;
