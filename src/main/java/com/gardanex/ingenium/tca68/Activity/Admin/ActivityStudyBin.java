@@ -462,7 +462,6 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
     public void createFolder(){
 
         alert = new AlertDialog.Builder(ActivityStudyBin.this).create();
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ActivityStudyBin.this);
         final LinearLayout container = new LinearLayout(this);
         container.setOrientation(LinearLayout.VERTICAL);
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -1118,7 +1117,7 @@ public class ActivityStudyBin extends BaseActivity implements View.OnClickListen
                 final String file_type = (String) mapArrayList.get(position).get("file_type");
                 final String file_link = (String) mapArrayList.get(position).get("file_link");
                 final String file_name = (String) mapArrayList.get(position).get("file_name");
-                itemHolder.tvItem.setText((String) mapArrayList.get(position).get("file_name"));
+                itemHolder.tvItem.setText(file_name);
                 itemHolder.ll_object_layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
